@@ -160,6 +160,9 @@ public class MainActivity extends Activity{
         switch (requestCode) {
             case PERMISSION_REQUEST_AUDIO_RECORD: {
                 int result = grantResults[0];
+                // A first-time grant starts listening at once; onStart found no permission.
+                if (result == PackageManager.PERMISSION_GRANTED)
+                    dataProvider.connect();
                 break;
             }
         }
