@@ -5,17 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.Switch;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -31,29 +28,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportTest {
-    /** Saves a recording of these values through Samples, as RECORD does, and returns its file name. */
-    static String record(float... values) {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Samples samples = new Samples(activity, 1000, 1, false);
-        samples.setUnitString("ppm");
-        samples.startWriteToFile();
-        for (float value : values) samples.addSample(value);
-        samples.title = "ppm - " + values.length + " samples";
-        samples.memo = "window";
-        samples.endWriteToFile();
-        return Samples.getSampleFileList(activity).get(0);
-    }
-
-    /** Opens the recording as a tapped row does, then starts the tab's own intent. */
-    static <T extends Activity> T openTab(String fileName, String tag, Class<T> tab) {
-        SampleViewController controller = Robolectric.buildActivity(SampleViewController.class,
-                new Intent().putExtra("File Name", fileName)).setup().get();
-        TabHost tabHost = controller.findViewById(android.R.id.tabhost);
-        Intent intent = shadowOf(shadowOf(tabHost).getSpecByTag(tag)).getContentAsIntent();
-        assertEquals(tab.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(tab, intent).setup().get();
-    }
-
     private static float[] ramp(int count) {
         float[] values = new float[count];
         for (int i = 0; i < count; i++) values[i] = i % 20;
@@ -64,7 +38,7 @@ public class ExportTest {
     public void sendWritesTheChosenFilesAndOffersThem() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("COA1_Setting", 0).edit()
                 .putBoolean("csv values", true).putBoolean("png graph", true).commit();
-        ExportView export = openTab(record(1.5f, 4, 2), "exportTab", ExportView.class);
+        ExportView export = Recordings.openTab(Recordings.record(1.5f, 4, 2), "exportTab", ExportView.class);
         assertTrue(((Switch) export.findViewById(R.id.png_format_switch)).isChecked());
         ((Switch) export.findViewById(R.id.jpg_format_switch)).performClick();
         export.findViewById(R.id.send_mail_btn).performClick();
@@ -102,7 +76,7 @@ public class ExportTest {
 
     @Test
     public void pinchZoomsAndDragScrollsTheLoadedGraph() {
-        ExportView export = openTab(record(ramp(100)), "exportTab", ExportView.class);
+        ExportView export = Recordings.openTab(Recordings.record(ramp(100)), "exportTab", ExportView.class);
         SingleGraph graph = export.findViewById(R.id.graph);
         assertArrayEquals(new double[]{0, 100}, GraphTest.domain(graph), 0);
         GraphTest.pinchOut(graph);

@@ -1,0 +1,97 @@
+package kr.co.raldefen.cochecker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Color;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordTest {
+    private MainScreen screen;
+
+    @After
+    public void close() {
+        screen.close();
+    }
+
+    private void start(boolean continuous) throws InterruptedException {
+        RuntimeEnvironment.getApplication().getSharedPreferences("COA1_Setting", 0).edit()
+                .putBoolean("continuous logging", continuous).commit();
+        screen = MainScreen.plugged(null);
+        screen.calibrate(0);
+        screen.read(20, 20);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (String name : Samples.getSampleFileList(screen.activity))
+            titles.add(Samples.readToDiskWithFileName(screen.activity, name).title);
+        return titles;
+    }
+
+    @Test
+    public void recordSamplesEachIntervalAndStopSavesTheFile() throws Exception {
+        start(false);
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        MainScreen.idle(3.5);
+        String shown = null;
+        for (String text : screen.texts()) if (text.endsWith(" samples")) shown = text;
+        int count = Integer.parseInt(shown.split(" ")[0]);
+        assertTrue(count == 3 || count == 4);
+
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        List<String> names = Samples.getSampleFileList(screen.activity);
+        assertEquals(1, names.size());
+        Samples saved = Samples.readToDiskWithFileName(screen.activity, names.get(0));
+        assertEquals("ppm - " + count + " samples", saved.title);
+        assertEquals(count, saved.count());
+        assertEquals(20, saved.sampleList.get(count - 1).intValue());
+        assertEquals(1, (int) saved.samplingInterval);
+    }
+
+    @Test
+    public void fullFileIsSavedAndRecordingStops() throws Exception {
+        start(false);
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        MainScreen.idle(110);
+        assertEquals(List.of("ppm - 100 samples"), titles());
+        assertEquals(Color.WHITE, screen.button(LayoutManager.ObjectID.RECORD_BTN).getCurrentTextColor());
+        assertTrue(screen.texts().stream().noneMatch(text -> text.endsWith(" samples")));
+    }
+
+    @Test
+    public void continuousLoggingBeginsTheNextFile() throws Exception {
+        start(true);
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        MainScreen.idle(50);
+        // File names come from the wall clock, which the looper's time does not move.
+        Thread.sleep(1100);
+        MainScreen.idle(60);
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        List<String> titles = titles();
+        assertEquals(2, titles.size());
+        assertTrue(titles.contains("ppm - 100 samples"));
+    }
+
+    @Test
+    public void settingsDuringARecordingSaveTheOpenFile() throws Exception {
+        start(false);
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        MainScreen.idle(2.5);
+        screen.click(LayoutManager.ObjectID.SETTINGS_BTN);
+        assertEquals(SettingsViewController.class.getName(),
+                shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, titles().size());
+        assertTrue(titles().get(0).matches("ppm - [23] samples"));
+    }
+}
