@@ -198,8 +198,11 @@ public class SettingsViewController extends Activity {
                 if (samplingInterval == 1) {
                     return;
                 }
-                samplingInterval--;
-                secondBar.setProgress(samplingInterval % 60);
+                int interval = --samplingInterval;
+                // Both bars follow, minutes first, since the listener rebuilds the interval from
+                // them; 1 min 0 s minus one second gives 0 min 59 s.
+                minuteBar.setProgress(interval / 60);
+                secondBar.setProgress(interval % 60);
                 setSampleIntervalText();
             }
         });
@@ -211,8 +214,9 @@ public class SettingsViewController extends Activity {
                 if (samplingInterval == (59*60)+59) { //59 minute 59 second
                     return;
                 }
-                samplingInterval++;
-                secondBar.setProgress(samplingInterval % 60);
+                int interval = ++samplingInterval;
+                minuteBar.setProgress(interval / 60);
+                secondBar.setProgress(interval % 60);
                 setSampleIntervalText();
             }
         });
