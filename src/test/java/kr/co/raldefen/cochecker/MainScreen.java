@@ -50,11 +50,11 @@ class MainScreen {
         for (int i = 0; i < 500 && !(protocol.bConnect && protocol.measuredValue == value); i++) Thread.sleep(10);
     }
 
-    /** Through the 49 s zero calibration, with the sensor at the given baseline. */
+    /** Through the zero calibration, 49 ticks of about a second, with the sensor at the given baseline. */
     void calibrate(int baseline) throws InterruptedException {
         Sensor.setReading(baseline);
         awaitValue(baseline);
-        idle(50);
+        idle(55);
     }
 
     /** Gives the sensor a reading and lets the screen show it. */

@@ -80,8 +80,9 @@ public class MeasureTest {
         assertTrue(percent >= 16 && percent <= 20);
 
         // A garbled answer, its parity failed, drops the link.
+        // Once the frame on the line has played out, the sensor is silent.
         Sensor.setReading(null);
-        Thread.sleep(100);
+        Thread.sleep(500);
         short[] garbled = ProtocolTest.frame(0b1, false);
         MainActivity.dataProvider.protocol.parseData(garbled, garbled.length);
         MainScreen.idle(1);
