@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.androidplot.xy.XYSeries;
 
-import kr.co.raldefen.cochecker.device.Sensor;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
