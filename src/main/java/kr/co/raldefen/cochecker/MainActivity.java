@@ -160,9 +160,13 @@ public class MainActivity extends Activity{
         switch (requestCode) {
             case PERMISSION_REQUEST_AUDIO_RECORD: {
                 int result = grantResults[0];
-                // A first-time grant starts listening at once; onStart found no permission.
-                if (result == PackageManager.PERMISSION_GRANTED)
+                // A first-time grant starts listening at once; onStart found no permission. The
+                // volume that onStart's connect saved stays the one to restore.
+                if (result == PackageManager.PERMISSION_GRANTED) {
+                    int volume = dataProvider.orignVolume;
                     dataProvider.connect();
+                    dataProvider.orignVolume = volume;
+                }
                 break;
             }
         }
@@ -282,8 +286,9 @@ public class MainActivity extends Activity{
             sampleData.setUnitString(protocol.unitString);
             sampleData.startWriteToFile();
             ((Button)viewObjs.get(LayoutManager.ObjectID.RECORD_BTN)).setTextColor(Color.GREEN);
-            // Starts the sampling loop immediately. After that it reschedules itself every
-            // samplingInterval seconds.
+            // Starts the sampling loop immediately, dropping a tick still queued by the last
+            // recording. After that it reschedules itself every samplingInterval seconds.
+            loggingTimerHandler.removeMessages(0);
             loggingTimerHandler.sendEmptyMessage(0);
         } else {
             sampleData.memo = "";

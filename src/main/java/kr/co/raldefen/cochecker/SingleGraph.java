@@ -70,8 +70,8 @@ public class SingleGraph extends GraphView {
     }
 
     /**
-     * One finger scrolls by the distance it moved, two fingers zoom by the ratio of their
-     * distances: spreading them narrows the domain.
+     * One finger scrolls by the distance it moved, two fingers zoom a history graph by the ratio
+     * of their distances: spreading them narrows the domain.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -88,12 +88,23 @@ public class SingleGraph extends GraphView {
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float newDistance = distance(event);
-                    zoom(lastDistance / newDistance);
+                    // The live series holds only the visible window, so only history zooms.
+                    if (!bIsRealMode) zoom(lastDistance / newDistance);
                     lastDistance = newDistance;
                 } else {
-                    if (bIsRealMode) scrollRealMode(lastX - event.getX());
-                    else             scroll(lastX - event.getX());
-                    lastX = event.getX();
+                    // Both scrolls move whole samples and drop the rest, so lastX moves on by the
+                    // samples moved only, and small moves add up.
+                    float dx = lastX - event.getX();
+                    if (bIsRealMode) {
+                        scrollRealMode(dx);
+                        lastX -= (int) (dx / domainInterval) * domainInterval;
+                    } else {
+                        // The same samples per pixel as scroll.
+                        calculateMinMaxVals();
+                        float factor = Math.max((getCalculatedMaxX().floatValue() - getCalculatedMinX().floatValue()) / getWidth(), 0.03f);
+                        scroll(dx);
+                        lastX -= (int) (dx * factor * 2.0f) / (factor * 2.0f);
+                    }
                 }
                 redraw();
                 break;

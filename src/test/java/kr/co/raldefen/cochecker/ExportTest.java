@@ -81,7 +81,10 @@ public class ExportTest {
         assertArrayEquals(new double[]{0, 100}, GraphTest.domain(graph), 0);
         GraphTest.pinchOut(graph);
         assertArrayEquals(new double[]{25, 75}, GraphTest.domain(graph), 0);
-        GraphTest.drag(graph, 200, 100);
+        // 50 samples over 320 px move 0.3125 samples a pixel, twice the finger: 66 px make 20.
+        GraphTest.drag(graph, 200, 134, 33);
+        assertArrayEquals(new double[]{45, 95}, GraphTest.domain(graph), 0);
+        GraphTest.drag(graph, 200, 100, 1);
         assertArrayEquals(new double[]{50, 100}, GraphTest.domain(graph), 0);
     }
 }

@@ -1,5 +1,6 @@
 package kr.co.raldefen.cochecker;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -50,9 +51,11 @@ public class GraphTest {
                 xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    static void drag(SingleGraph graph, float from, float to) {
+    /** One finger from one x to another in this many equal moves. */
+    static void drag(SingleGraph graph, float from, float to, int moves) {
         graph.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, from));
-        graph.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, to));
+        for (int i = 1; i <= moves; i++)
+            graph.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, from + (to - from) * i / moves));
         graph.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0, to));
     }
 
@@ -89,26 +92,33 @@ public class GraphTest {
     }
 
     @Test
-    public void dragScrollsAndPinchZoomsTheLiveGraph() throws Exception {
+    public void dragScrollsTheLiveGraphAndPinchLeavesIt() throws Exception {
         screen.click(LayoutManager.ObjectID.GRAPH_BTN);
         MainScreen.idle(5);
         // 320 px at 20 px a sample show 16 samples, 7 of them kept free at the right while live.
         assertEquals(9, series(graph).size());
 
-        drag(graph, 200, 280);
+        // 20 px a sample: back 10 samples, then forward 9 and 1 in moves of half a sample.
+        drag(graph, 80, 280, 1);
+        drag(graph, 280, 100, 18);
+        assertEquals(16, series(graph).size());
+        drag(graph, 100, 80, 2);
+        assertEquals(9, series(graph).size());
+
+        drag(graph, 200, 280, 1);
         assertEquals(16, series(graph).size());
         int count = graph.countData();
         MainScreen.idle(1);
         assertTrue(graph.countData() > count);
         assertEquals(16, series(graph).size());
 
+        // The live window does not zoom: its series starts at the domain's left edge.
         pinchOut(graph);
-        assertEquals(8, domain(graph)[1] - domain(graph)[0], 0);
+        assertArrayEquals(new double[]{0, 16}, domain(graph), 0);
 
         // Back at the newest sample the series follows the readings again.
-        drag(graph, 2000, 100);
-        int size = series(graph).size();
-        MainScreen.idle(0.5);
-        assertTrue(series(graph).size() > size);
+        drag(graph, 2000, 100, 1);
+        screen.read(12, 12);
+        assertEquals(12, series(graph).getY(series(graph).size() - 1).intValue());
     }
 }

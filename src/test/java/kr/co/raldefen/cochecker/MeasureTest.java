@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 
 import kr.co.raldefen.cochecker.device.Sensor;
 
@@ -128,6 +129,8 @@ public class MeasureTest {
     @Test
     public void firstTimeGrantStartsListening() throws Exception {
         Sensor.plug(RuntimeEnvironment.getApplication(), 3);
+        AudioManager audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
         screen = new MainScreen(false);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(screen.activity).getLastRequestedPermission().requestedPermissions[0]);
         Thread.sleep(200);
@@ -138,5 +141,10 @@ public class MeasureTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         screen.awaitValue(3);
         assertTrue(MainActivity.dataProvider.protocol.bConnect);
+
+        // Leaving the app (onStop) gives back the volume that it found.
+        screen.controller.pause().stop();
+        MainScreen.idle(0.1);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }

@@ -44,9 +44,7 @@ public class RecordTest {
         start(false);
         screen.click(LayoutManager.ObjectID.RECORD_BTN);
         MainScreen.idle(3.5);
-        String shown = null;
-        for (String text : screen.texts()) if (text.endsWith(" samples")) shown = text;
-        int count = Integer.parseInt(shown.split(" ")[0]);
+        int count = shownCount();
         assertTrue(count == 3 || count == 4);
 
         screen.click(LayoutManager.ObjectID.RECORD_BTN);
@@ -57,6 +55,16 @@ public class RecordTest {
         assertEquals(count, saved.count());
         assertEquals(20, saved.sampleList.get(count - 1).intValue());
         assertEquals(1, (int) saved.samplingInterval);
+
+        // RECORD again within the interval: still one sample a second.
+        screen.click(LayoutManager.ObjectID.RECORD_BTN);
+        MainScreen.idle(3.5);
+        assertTrue(shownCount() <= 4);
+    }
+
+    private int shownCount() {
+        for (String text : screen.texts()) if (text.endsWith(" samples")) return Integer.parseInt(text.split(" ")[0]);
+        return -1;
     }
 
     @Test
