@@ -59,7 +59,8 @@ public class RecordTest {
         // RECORD again within the interval: still one sample a second.
         screen.click(LayoutManager.ObjectID.RECORD_BTN);
         MainScreen.idle(3.5);
-        assertTrue(shownCount() <= 4);
+        int again = shownCount();
+        assertTrue(again == 3 || again == 4);
     }
 
     private int shownCount() {
