@@ -15,7 +15,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
  * Robolectric's audio record source, with tone frames for the reading that it is given: a 170
  * run of 10 cycles, then 12 data symbols (500 a one, 250 a zero, least significant bit first, 5
  * cycles each, parted by 4 cycles of 170) and the parity symbol (500 when the count of ones is
- * odd). Given no reading it is silent. Its Speaker keeps what the app plays on the jack.
+ * odd). Given no reading it is silent. Its Speaker keeps what the app plays on the jack, and
+ * whether the app's last track is still playing, from its play until its release.
  */
 public final class Sensor implements ShadowAudioRecord.AudioRecordSource {
     static final int SAMPLE_RATE = 44100;
@@ -96,6 +97,24 @@ public final class Sensor implements ShadowAudioRecord.AudioRecordSource {
     /** Keeps the app's short writes, which Robolectric's AudioTrack drops, at the pace of a real jack. */
     @Implements(AudioTrack.class)
     public static class Speaker extends ShadowAudioTrack {
+        private static volatile boolean playing;
+
+        /** Whether the app's last track plays: from its play until its release. */
+        public static boolean playing() {
+            return playing;
+        }
+
+        @Implementation
+        protected void play() {
+            super.play();
+            playing = true;
+        }
+
+        @Implementation
+        protected void native_release() {
+            playing = false;
+        }
+
         @Implementation
         protected int native_write_short(short[] audioData, int offsetInShorts, int sizeInShorts, int format, boolean isBlocking) {
             played = java.util.Arrays.copyOfRange(audioData, offsetInShorts, offsetInShorts + sizeInShorts);

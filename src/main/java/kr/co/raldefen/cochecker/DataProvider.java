@@ -26,8 +26,8 @@ public class DataProvider {
     private MainActivity mainActivity;
     public Protocol protocol;
 
-    boolean bRecording = false;
-    boolean bSounding = false;
+    volatile boolean bRecording = false;
+    volatile boolean bSounding = false;
 
     /**
      * Sign and both counters survive between calls, so a cycle that spans two recorded buffers is
@@ -114,6 +114,7 @@ public class DataProvider {
                 }
 
                 audioRecorder.stop();
+                audioRecorder.release();
             }
         }).start();
 
@@ -169,6 +170,9 @@ public class DataProvider {
 
                     audioTrack.write(buffer, 0, buffer.length);
                 }
+
+                audioTrack.stop();
+                audioTrack.release();
             }
         }).start();
 

@@ -125,15 +125,15 @@ public class ExportView extends Activity {
             File pngFile = FileContentProvider.createFile(ExportView.this, SampleViewController.sampleData.title + ".png");
             graph.saveGraphIntoFile(pngFile, 1);
             attachedUris.add(FileContentProvider.getUri(ExportView.this, pngFile));
-            // Types are joined with "|", e.g. CSV and PNG give "text/csv|image/png".
-            mimeType += ( mimeType.isEmpty() ? "" : "|" ) + "image/png";
+            // One type names a single format; two or more formats are sent as "*/*".
+            mimeType = mimeType.isEmpty() ? "image/png" : "*/*";
         }
 
         if(bJPG) {
             File jpgFile = FileContentProvider.createFile(ExportView.this, SampleViewController.sampleData.title + ".jpg");
             graph.saveGraphIntoFile(jpgFile, 2);
             attachedUris.add(FileContentProvider.getUri(ExportView.this, jpgFile));
-            mimeType += ( mimeType.isEmpty() ? "" : "|" ) + "image/jpeg";
+            mimeType = mimeType.isEmpty() ? "image/jpeg" : "*/*";
         }
 
         sendMultipleFiles.setType(mimeType);

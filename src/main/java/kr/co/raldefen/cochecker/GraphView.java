@@ -331,8 +331,9 @@ public class GraphView extends XYPlot {
         double factorDomain = initDomain * factor / 2.0;
 
         if (mSeries.size() <= K_MIN_DISPLAY_DATA_ZOOM) return;
-        // K_MIN_DISPLAY_DATA_ZOOM / 2 is integer division, giving 5. Zooming in stops once the
-        // domain is at most 10 wide.
+        // K_MIN_DISPLAY_DATA_ZOOM / 2 is integer division, giving 5. Zooming in goes no narrower
+        // than 10, and stops once the domain is at most 10 wide.
+        if (factorDomain < K_MIN_DISPLAY_DATA_ZOOM / 2) factorDomain = K_MIN_DISPLAY_DATA_ZOOM / 2;
         if (initDomain <= K_MIN_DISPLAY_DATA_ZOOM && factorDomain <= K_MIN_DISPLAY_DATA_ZOOM / 2) return;
 
         minDomain = (int)(domainOrigin - factorDomain);

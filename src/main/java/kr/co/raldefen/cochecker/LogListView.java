@@ -97,6 +97,7 @@ public class LogListView extends Activity
 	{
 		// The stored sample is read to prefill the dialog with its current title and memo.
 		Samples samples_temp = Samples.readToDiskWithFileName(this, fileName);
+		if (samples_temp == null) return;
 
 		Intent intent		= new Intent(this, LogEditDialog.class);
 		intent.putExtra(LogEditDialog.TITLE, samples_temp.title);
@@ -133,6 +134,8 @@ public class LogListView extends Activity
 
 	String getLogTitle (String fileName)
 	{
-		return Samples.readToDiskWithFileName(this, fileName).title;
+		// A file that cannot be read is listed with no title.
+		Samples samples_temp = Samples.readToDiskWithFileName(this, fileName);
+		return samples_temp == null ? "" : samples_temp.title;
 	}
 }

@@ -149,8 +149,11 @@ public class MainActivity extends Activity{
             return;
         }
         // The timer loops are started again here because onStop ended them through bPlayHandler.
+        // A tick still queued from before the stop is dropped, so each loop runs once.
         dataProvider.connect();
         bPlayHandler = true;
+        displayTimerHandler.removeMessages(0);
+        calibrateTimerHandler.removeMessages(0);
         displayTimerHandler.sendEmptyMessage(0);
         calibrateTimerHandler.sendEmptyMessage(0);
     }
@@ -258,7 +261,10 @@ public class MainActivity extends Activity{
                 sampleData.setRecordingEnv(samplingInterval, maxNumberOfRecInFile, bContinuousLogging);
             }
 
-            mPlot.setDomainTitle("time(unit: " + refreshRate / 100 + (refreshRate / 100 == 1?" second)" : " seconds)"));
+            mPlot.setDomainTitle(getString(R.string.time) + "("
+                + getString(R.string.unit) + ": " + refreshRate / 100 + " "
+                + ((refreshRate / 100) == 1 ? getString(R.string.second) : getString(R.string.seconds))
+                + ")");
             mPlot.initPlot();
         }
         super.onActivityResult(requestCode, resultCode, intent);

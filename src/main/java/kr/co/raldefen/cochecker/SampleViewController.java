@@ -21,8 +21,9 @@ public class SampleViewController extends TabActivity {
 
         Intent intent = getIntent();
         // Must be set before the tabs are added, since the tab activities read this static when
-        // they are created. Stays null if the file cannot be read.
+        // they are created. A file that cannot be read opens no tabs.
         sampleData = Samples.readToDiskWithFileName(this, intent.getStringExtra(K_FILENAME_EXTRA));
+        if (sampleData == null) { finish(); return; }
 
         tabHost = (TabHost)findViewById(android.R.id.tabhost);
         // Each tab hosts its own activity. The tags are only identifiers and are used as they

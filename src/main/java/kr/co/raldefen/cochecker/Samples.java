@@ -81,11 +81,13 @@ public class Samples implements Serializable {
             memo = "";
             // The title is set before saving so that it is written into the file.
             title = unitString + " - " + count() + " " + mainActivity.getString(R.string.sample_title);
-            saveToDiskWithFileName(makeFileName());
-            reset();
-            if (!bContinuousSaving) {
-                bWriteToFile = false;
-                return false;
+            // A failed save keeps the samples, and the next sample tries the save again.
+            if (saveToDiskWithFileName(makeFileName())) {
+                reset();
+                if (!bContinuousSaving) {
+                    bWriteToFile = false;
+                    return false;
+                }
             }
         }
 
@@ -174,19 +176,22 @@ public class Samples implements Serializable {
         return (new SimpleDateFormat("yyyy-MM-dd  [HH:mm:ss]", Locale.US)).format(startTime.getTime());
     }
 
-    public void saveToDiskWithFileName(String filename) {
-        Toast.makeText(mainActivity, mainActivity.getString(R.string.saved_log), Toast.LENGTH_SHORT).show();
+    /**
+     * Returns false when the file could not be written; the saved toast is shown only on success.
+     */
+    public boolean saveToDiskWithFileName(String filename) {
         // Drops unused capacity so the serialized list holds only real samples.
         sampleList.trimToSize();
-        try {
-            // Mode 0 is MODE_PRIVATE, which overwrites a file of the same name.
-            FileOutputStream fos = mainActivity.openFileOutput(filename, 0);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
+        // Mode 0 is MODE_PRIVATE, which overwrites a file of the same name.
+        try (FileOutputStream fos = mainActivity.openFileOutput(filename, 0);
+             ObjectOutputStream os = new ObjectOutputStream(fos)) {
             os.writeObject(this);
-            os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
+        Toast.makeText(mainActivity, mainActivity.getString(R.string.saved_log), Toast.LENGTH_SHORT).show();
+        return true;
     }
 
     /**
@@ -194,13 +199,11 @@ public class Samples implements Serializable {
      */
     static Samples readToDiskWithFileName(Activity activity, String fileName) {
         Samples read = null;
-        try {
-            FileInputStream fis = activity.openFileInput(fileName);
-            ObjectInputStream is = new ObjectInputStream(fis);
+        try (FileInputStream fis = activity.openFileInput(fileName);
+             ObjectInputStream is = new ObjectInputStream(fis)) {
             read = (Samples) is.readObject();
             // Restores the transient activity, which deserialization leaves null.
             read.mainActivity = activity;
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -245,9 +248,7 @@ public class Samples implements Serializable {
     }
 
     public void saveCSVValue(Activity activity, File file) {
-        try {
-            FileOutputStream outputStream;
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
 
             // BOM(Byte Order Mark)
             final byte[] bom = new byte[]{(byte)0xEF,(byte)0xBB,(byte)0xBF};
@@ -278,7 +279,6 @@ public class Samples implements Serializable {
                 pw.printf(Locale.US, ",%d,%f,%s\n", idx++, value.floatValue(), unitString);
             }
             pw.close();
-            outputStream.close();
         }catch (Exception e) {
             e.printStackTrace();
         }

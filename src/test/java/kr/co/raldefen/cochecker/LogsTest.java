@@ -133,6 +133,25 @@ public class LogsTest {
     }
 
     @Test
+    public void unreadableLogIsListedAndOpensNoTabs() throws Exception {
+        String name = "2020-01-01(00:00:00)";
+        try (java.io.FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        open();
+        assertEquals(name, text(0, R.id.LogItemSubTitle));
+        assertEquals("", text(0, R.id.LogItemTitle));
+        list.getChildAt(0).performClick();
+        Intent intent = shadowOf(controller.get()).getNextStartedActivity();
+        assertTrue(Robolectric.buildActivity(SampleViewController.class, intent).setup().get().isFinishing());
+
+        controller.get().findViewById(R.id.LogEditBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(0, R.id.LogItemEditBtn);
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void summaryShowsTheRecording() {
         String name = Recordings.record(2, 6, 1);
         SummaryView summary = Recordings.openTab(name, "sumaryTab", SummaryView.class);

@@ -141,10 +141,13 @@ public class MeasureTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         screen.awaitValue(3);
         assertTrue(MainActivity.dataProvider.protocol.bConnect);
+        assertTrue(Sensor.Speaker.playing());
 
-        // Leaving the app (onStop) gives back the volume that it found.
+        // Leaving the app (onStop) gives back the volume that it found and releases its tone track.
         screen.controller.pause().stop();
         MainScreen.idle(0.1);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        Thread.sleep(200);
+        assertFalse(Sensor.Speaker.playing());
     }
 }

@@ -1,19 +1,27 @@
 package kr.co.raldefen.cochecker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Color;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -21,7 +29,7 @@ public class RecordTest {
 
     @After
     public void close() {
-        screen.close();
+        if (screen != null) screen.close();
     }
 
     private void start(boolean continuous) throws InterruptedException {
@@ -102,5 +110,24 @@ public class RecordTest {
                 shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, titles().size());
         assertTrue(titles().get(0).matches("ppm - [23] samples"));
+    }
+
+    @Test
+    public void fullFileThatCannotBeSavedKeepsItsSamples() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Samples samples = new Samples(activity, 2, 1, false);
+        samples.startWriteToFile();
+        // A folder under the file's name makes the save fail.
+        String name = new SimpleDateFormat("yyyy-MM-dd(HH:mm:ss)", Locale.US).format(samples.startTime.getTime());
+        File blocked = new File(activity.getFilesDir(), name);
+        assertTrue(blocked.mkdirs());
+        for (int value = 1; value <= 3; value++) assertTrue(samples.addSample(value));
+        assertEquals(3, samples.count());
+        assertNull(ShadowToast.getLatestToast());
+
+        assertTrue(blocked.delete());
+        assertFalse(samples.addSample(4));
+        assertEquals(3, Samples.readToDiskWithFileName(activity, name).count());
+        assertEquals("Log saved", ShadowToast.getTextOfLatestToast());
     }
 }
