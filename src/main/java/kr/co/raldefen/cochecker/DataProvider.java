@@ -171,7 +171,6 @@ public class DataProvider {
                     audioTrack.write(buffer, 0, buffer.length);
                 }
 
-                audioTrack.stop();
                 audioTrack.release();
             }
         }).start();

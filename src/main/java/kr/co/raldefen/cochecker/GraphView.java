@@ -57,8 +57,8 @@ public class GraphView extends XYPlot {
     private SimpleXYSeries					mSeries = null;
     private boolean							bScrolling = false;
     private int								scrollMaxDomain = 0;
-    private int								minDomain;
-    private int								maxDomain;
+    int										minDomain;
+    int										maxDomain;
     int 									domainInterval;
     public boolean							bIsRealMode = true;
 

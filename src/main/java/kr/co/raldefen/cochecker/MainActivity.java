@@ -109,12 +109,7 @@ public class MainActivity extends Activity{
         mPlot.initPlot();
         mPlot.bringToFront();
         mPlot.getLayoutParams().height = layoutManager.getGraphHeight();
-        // refreshRate is in milliseconds and is integer-divided into whole seconds for the title.
-        // 100 gives "1 second" and 250 gives "2 seconds".
-        mPlot.setDomainTitle(getString(R.string.time) + "("
-            + getString(R.string.unit) + ": " + refreshRate / 100 + " "
-            + ((refreshRate / 100) == 1 ? getString(R.string.second) : getString(R.string.seconds))
-            + ")");
+        setGraphDomainTitle();
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // In Chinese the count follows the label. Other languages put the number first, for
@@ -261,13 +256,21 @@ public class MainActivity extends Activity{
                 sampleData.setRecordingEnv(samplingInterval, maxNumberOfRecInFile, bContinuousLogging);
             }
 
-            mPlot.setDomainTitle(getString(R.string.time) + "("
-                + getString(R.string.unit) + ": " + refreshRate / 100 + " "
-                + ((refreshRate / 100) == 1 ? getString(R.string.second) : getString(R.string.seconds))
-                + ")");
+            setGraphDomainTitle();
             mPlot.initPlot();
         }
         super.onActivityResult(requestCode, resultCode, intent);
+    }
+
+    /**
+     * refreshRate is in milliseconds and is integer-divided into whole seconds for the title.
+     * 100 gives "1 second" and 250 gives "2 seconds".
+     */
+    private void setGraphDomainTitle() {
+        mPlot.setDomainTitle(getString(R.string.time) + "("
+            + getString(R.string.unit) + ": " + refreshRate / 100 + " "
+            + ((refreshRate / 100) == 1 ? getString(R.string.second) : getString(R.string.seconds))
+            + ")");
     }
 
     private void graphBtnAction() {

@@ -60,10 +60,8 @@ public class SingleGraph extends GraphView {
     public void saveGraphIntoFile(File file, int format) {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             bitmap.compress(format == 1 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,8 +98,7 @@ public class SingleGraph extends GraphView {
                         lastX -= (int) (dx / domainInterval) * domainInterval;
                     } else {
                         // The same samples per pixel as scroll.
-                        calculateMinMaxVals();
-                        float factor = Math.max((getCalculatedMaxX().floatValue() - getCalculatedMinX().floatValue()) / getWidth(), 0.03f);
+                        float factor = Math.max((float) (maxDomain - minDomain) / getWidth(), 0.03f);
                         scroll(dx);
                         lastX -= (int) (dx * factor * 2.0f) / (factor * 2.0f);
                     }
