@@ -43,7 +43,7 @@ public class ExportView extends Activity {
         MainActivity.adjustFontScale(ExportView.this);
         setContentView(R.layout.export_view);
 
-        settings = getSharedPreferences("COA1_Setting", Activity.MODE_PRIVATE);
+        settings = getSharedPreferences(MainActivity.SETTING_FILE_NAME, Activity.MODE_PRIVATE);
         // The switches start from the choices saved at the last send.
         bCSV = settings.getBoolean(CSV_VALUES, false); //'csv values' value, false = default.
         bPNG = settings.getBoolean(PNG_GRAPH, false); //'png graph' value, false = default.

@@ -40,10 +40,8 @@ public class LogEditDialog extends Activity
 	public void doneClick(View v)
 	{
 		Intent intent			= new Intent();
-		// The literals "title" and "memo" equal TITLE and MEMO; the receiving side reads them by
-		// these strings.
-		intent.putExtra("title", titleEdit.getText().toString());
-		intent.putExtra("memo", memoEdit.getText().toString());
+		intent.putExtra(TITLE, titleEdit.getText().toString());
+		intent.putExtra(MEMO, memoEdit.getText().toString());
 		// The file name is returned unchanged so the caller knows which file to rewrite.
 		intent.putExtra(FILE_NAME, fileName);
 		setResult(Activity.RESULT_OK, intent);

@@ -111,9 +111,7 @@ class LogListAdapter extends BaseAdapter
 			public void onClick (View v)
 			{
 				Intent intent		= new Intent(v.getContext(), SampleViewController.class);
-				// The extra key "File Name" differs in case from LogEditDialog.FILE_NAME;
-				// SampleViewController must read this exact key.
-				intent.putExtra("File Name", fileName);
+				intent.putExtra(SampleViewController.K_FILENAME_EXTRA, fileName);
 				v.getContext().startActivity(intent);
 			}
 		});

@@ -112,11 +112,9 @@ public class LogListView extends Activity
 	{
 		if (resultCode == Activity.RESULT_OK && requestCode == LOG_EDIT_ACTIVITY)
 		{
-			// "file name" equals LogEditDialog.FILE_NAME; these keys must match what LogEditDialog
-			// puts.
-			String filename		= data.getStringExtra("file name");
-			String title		= data.getStringExtra("title");
-			String memo			= data.getStringExtra("memo");
+			String filename		= data.getStringExtra(LogEditDialog.FILE_NAME);
+			String title		= data.getStringExtra(LogEditDialog.TITLE);
+			String memo			= data.getStringExtra(LogEditDialog.MEMO);
 
 			// The whole sample is reread and only title and memo are replaced, so the other saved
 			// data is written back as it was.

@@ -64,8 +64,8 @@ public class MainActivity extends Activity{
     private int greenBoundary;
     private int orangeBoundary;
     /**
-     * SharedPreferences file read in onCreate. The keys must match the extras passed to and from
-     * SettingsViewController.
+     * SharedPreferences file read in onCreate, under the keys that SettingsViewController also
+     * uses for its extras.
      */
     final static String SETTING_FILE_NAME = "COA1_Setting";
     private static final int SETTINGS_ACTIVITY = 1;
@@ -78,12 +78,12 @@ public class MainActivity extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         SharedPreferences settings = getSharedPreferences(SETTING_FILE_NAME, MODE_PRIVATE);
-        refreshRate             = settings.getInt("refresh rate", 100);
-        maxNumberOfRecInFile    = settings.getInt("max number of records in a file", 100);
-        samplingInterval        = settings.getInt("sampling interval", 1);
-        bContinuousLogging      = settings.getBoolean("continuous logging", false);
-        greenBoundary = settings.getInt("green boundary", 10);
-        orangeBoundary = settings.getInt("orange boundary", 35);
+        refreshRate             = settings.getInt(SettingsViewController.REFRESH_RATE, 100);
+        maxNumberOfRecInFile    = settings.getInt(SettingsViewController.MAX_NUM_OF_REC_IN_FILE, 100);
+        samplingInterval        = settings.getInt(SettingsViewController.SAMPLING_INTERVAL, 1);
+        bContinuousLogging      = settings.getBoolean(SettingsViewController.CONTINUOUS_LOGGING, false);
+        greenBoundary = settings.getInt(SettingsViewController.GREEN_BOUNDARY, 10);
+        orangeBoundary = settings.getInt(SettingsViewController.ORANGE_BOUNDARY, 35);
 
         MainActivity.adjustFontScale(this);
         Display d = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -245,12 +245,12 @@ public class MainActivity extends Activity{
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == SETTINGS_ACTIVITY) {
-            bContinuousLogging      = intent.getBooleanExtra("continuous logging", false);
-            refreshRate             = intent.getIntExtra("refresh rate", 100);
-            maxNumberOfRecInFile    = intent.getIntExtra("max number of records in a file", 100);
-            samplingInterval        = intent.getIntExtra("sampling interval", 1);
-            greenBoundary        = intent.getIntExtra("green boundary", 10);
-            orangeBoundary        = intent.getIntExtra("orange boundary", 35);
+            bContinuousLogging      = intent.getBooleanExtra(SettingsViewController.CONTINUOUS_LOGGING, false);
+            refreshRate             = intent.getIntExtra(SettingsViewController.REFRESH_RATE, 100);
+            maxNumberOfRecInFile    = intent.getIntExtra(SettingsViewController.MAX_NUM_OF_REC_IN_FILE, 100);
+            samplingInterval        = intent.getIntExtra(SettingsViewController.SAMPLING_INTERVAL, 1);
+            greenBoundary        = intent.getIntExtra(SettingsViewController.GREEN_BOUNDARY, 10);
+            orangeBoundary        = intent.getIntExtra(SettingsViewController.ORANGE_BOUNDARY, 35);
             // sampleData is created in onCreate, so a result arriving first would skip this call.
             if(sampleData != null) {
                 sampleData.setRecordingEnv(samplingInterval, maxNumberOfRecInFile, bContinuousLogging);
@@ -324,12 +324,12 @@ public class MainActivity extends Activity{
                 }
 
                 Intent intent = new Intent(v.getContext(), SettingsViewController.class);
-                intent.putExtra("continuous logging", bContinuousLogging);
-                intent.putExtra("refresh rate", refreshRate);
-                intent.putExtra("max number of records in a file", maxNumberOfRecInFile);
-                intent.putExtra("sampling interval", samplingInterval);
-                intent.putExtra("green boundary", greenBoundary);
-                intent.putExtra("orange boundary", orangeBoundary);
+                intent.putExtra(SettingsViewController.CONTINUOUS_LOGGING, bContinuousLogging);
+                intent.putExtra(SettingsViewController.REFRESH_RATE, refreshRate);
+                intent.putExtra(SettingsViewController.MAX_NUM_OF_REC_IN_FILE, maxNumberOfRecInFile);
+                intent.putExtra(SettingsViewController.SAMPLING_INTERVAL, samplingInterval);
+                intent.putExtra(SettingsViewController.GREEN_BOUNDARY, greenBoundary);
+                intent.putExtra(SettingsViewController.ORANGE_BOUNDARY, orangeBoundary);
                 startActivityForResult(intent, SETTINGS_ACTIVITY);
             } else if (id == LayoutManager.ObjectID.INFO_BTN.ordinal()) {
                 bSubActivity = true;

@@ -145,7 +145,7 @@ public class Samples implements Serializable {
             if (!isCorrectFile(sampleFileName)) {
                 continue;
             }
-            if (sampleFileName.equals("graph.jpg") || sampleFileName.equals("graph.png") || sampleFileName.equals("data.csv")) {
+            if (sampleFileName.equals(ExportView.JPG_FILE_NAME) || sampleFileName.equals(ExportView.PNG_FILE_NAME) || sampleFileName.equals(ExportView.CSV_FILE_NAME)) {
                 // 제외 대상
             } else {
                 // Inserting at the front reverses the directory order.

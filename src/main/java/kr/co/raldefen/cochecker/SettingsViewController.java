@@ -49,7 +49,7 @@ public class SettingsViewController extends Activity {
     public void onBackPressed(){
         // Settings are persisted and returned only on back. Other ways of leaving this screen lose
         // changes.
-        SharedPreferences sp = getSharedPreferences("COA1_Setting", MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(MainActivity.SETTING_FILE_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editSetting = sp.edit();
         editSetting.putBoolean(CONTINUOUS_LOGGING, bContinuousRecording);
         editSetting.putInt(REFRESH_RATE, refreshRate);
