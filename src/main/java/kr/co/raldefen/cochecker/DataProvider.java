@@ -201,11 +201,11 @@ public class DataProvider {
                     frequencyValue = SAMPLE_RATE / count;
 
                     frequencyArray[frequencyCount++] =
-                            frequencyValue < (500 - 290) ? //알람을 보내는 파일이 정수 170 250 500 임 따라서 210보다 작으면 정수 170Hz 동일하게 375보다 작으면 250Hz 크면 500Hz 로 간주 하도록
-                                    (short) 170
-                                    : frequencyValue < (500 - 125) ?
-                                            (short) 250
-                                            : (short) 500;
+                            frequencyValue < Protocol.SEPERATOR_BOUNDARY ? //알람을 보내는 파일이 정수 170 250 500 임 따라서 210보다 작으면 정수 170Hz 동일하게 375보다 작으면 250Hz 크면 500Hz 로 간주 하도록
+                                    Protocol.SEPERATOR
+                                    : frequencyValue < Protocol.ZERO_BOUNDARY ?
+                                            Protocol.ZERO
+                                            : Protocol.ONE;
 
                     count = 0;
                 }

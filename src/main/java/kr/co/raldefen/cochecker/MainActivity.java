@@ -640,9 +640,7 @@ public class MainActivity extends Activity{
                 if(dataProvider.orignVolume == -1){
                     dataProvider.orignVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 }
-                // The last argument is a flag value of 1, which is AudioManager.FLAG_SHOW_UI, so
-                // the system volume UI is shown.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 1);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), AudioManager.FLAG_SHOW_UI);
             }
             // An unplugged jack forces the disconnected state and cancels any calibration in
             // progress.
