@@ -104,7 +104,7 @@ public class ExportView extends Activity {
     };
 
     private void sendMail() {
-        final Intent sendMultipleFiles = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
+        final Intent sendMultipleFiles = new Intent(Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> attachedUris = new ArrayList<>();
         String mimeType = "";
 

@@ -236,7 +236,7 @@ public class GraphView extends XYPlot {
 
         // yMin and yMax only widen until reset, starting from 0..1, so the range always includes
         // 0..1.
-        Boolean bYAxisChange = true;
+        boolean bYAxisChange = true;
         if (n.doubleValue() < yMin) 		yMin = n.doubleValue();
         else if (n.doubleValue() > yMax)	yMax = n.doubleValue();
         else 								bYAxisChange = false;
@@ -393,7 +393,7 @@ public class GraphView extends XYPlot {
         else				allCount = mSeries.size();
 
 
-        if (interval > (bIsRealMode ? dataList.size() : mSeries.size())) return;
+        if (interval > allCount) return;
 
         // The first scroll freezes the right edge at the current count; insertData then stops
         // feeding the series.

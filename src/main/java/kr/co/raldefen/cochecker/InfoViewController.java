@@ -37,7 +37,7 @@ public class InfoViewController extends Activity {
         MainActivity.adjustFontScale(this);
         setContentView(R.layout.info_view_layout);
 
-        TextView version_text = (TextView) findViewById(R.id.version);
+        TextView version_text = findViewById(R.id.version);
         PackageInfo packageInfo = null;
         try {
             packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -46,7 +46,7 @@ public class InfoViewController extends Activity {
         }
         version_text.setText(packageInfo.versionName);
 
-        logImage = (ImageView) findViewById(R.id.logImage);
+        logImage = findViewById(R.id.logImage);
         // Three taps on the logo reveal the calibration controls. The count is never reset, so
         // they stay shown. The fields are assigned below, which is before any click can arrive.
         logImage.setOnClickListener(new View.OnClickListener() {
@@ -63,11 +63,11 @@ public class InfoViewController extends Activity {
             }
         });
 
-        calLabel = (TextView) findViewById(R.id.calibrationLabel);
-        btn_000ppm = (Button) findViewById(R.id.btn_000ppm);
-        btn_100ppm = (Button) findViewById(R.id.btn_100ppm);
-        btn_200ppm = (Button) findViewById(R.id.btn_200ppm);
-        btn_400ppm = (Button) findViewById(R.id.btn_400ppm);
+        calLabel = findViewById(R.id.calibrationLabel);
+        btn_000ppm = findViewById(R.id.btn_000ppm);
+        btn_100ppm = findViewById(R.id.btn_100ppm);
+        btn_200ppm = findViewById(R.id.btn_200ppm);
+        btn_400ppm = findViewById(R.id.btn_400ppm);
 
         // INVISIBLE rather than GONE keeps their layout space while hidden.
         calLabel.setVisibility(View.INVISIBLE);

@@ -31,9 +31,9 @@ public class LogEditDialog extends Activity
 		memo				= intent.getStringExtra(MEMO);
 		fileName			= intent.getStringExtra(FILE_NAME);
 
-		titleEdit			= (EditText) findViewById(R.id.titleEdit);
+		titleEdit			= findViewById(R.id.titleEdit);
 		titleEdit.setText(title);
-		memoEdit			= (EditText) findViewById(R.id.memoEdit);
+		memoEdit			= findViewById(R.id.memoEdit);
 		memoEdit.setText(memo);
 	}
 

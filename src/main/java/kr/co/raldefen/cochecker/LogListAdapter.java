@@ -63,16 +63,16 @@ class LogListAdapter extends BaseAdapter
 			view				= inflater.inflate(layout, parent, false);
 
 		// title
-		TextView title = (TextView) view.findViewById(R.id.LogItemTitle);
+		TextView title = view.findViewById(R.id.LogItemTitle);
 		// Each bind reads the sample file from disk to get its title.
 		title.setText(mainAcitvity.getLogTitle(fileName));
 
 		// sub tile
-		TextView subTitle = (TextView) view.findViewById(R.id.LogItemSubTitle);
+		TextView subTitle = view.findViewById(R.id.LogItemSubTitle);
 		subTitle.setText(logList.get(pos).fileName);
 
-		Button		deleteButton	= (Button) view.findViewById(R.id.LogItemDeleteBtn);
-		Button		editButton		= (Button) view.findViewById(R.id.LogItemEditBtn);
+		Button		deleteButton	= view.findViewById(R.id.LogItemDeleteBtn);
+		Button		editButton		= view.findViewById(R.id.LogItemEditBtn);
 
 		if (LogListView.bViewMode)
 		{

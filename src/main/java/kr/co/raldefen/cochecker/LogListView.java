@@ -43,10 +43,10 @@ public class LogListView extends Activity
 			logItemDataList.add(new LogListItemData(filename));
 
 		logListAdapter		= new LogListAdapter(this, R.layout.log_list_item, logItemDataList);
-		ListView listView	= (ListView) findViewById(R.id.logsList);
+		ListView listView	= findViewById(R.id.logsList);
 		listView.setAdapter(logListAdapter);
 
-		viewEditButton = (Button) findViewById(R.id.LogEditBtn);
+		viewEditButton = findViewById(R.id.LogEditBtn);
 		if (bViewMode)
 			viewEditButton.setText(getString(R.string.edit));
 		else

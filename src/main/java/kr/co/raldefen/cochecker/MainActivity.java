@@ -105,7 +105,7 @@ public class MainActivity extends Activity{
         }
 
         sampleData = new Samples(this, maxNumberOfRecInFile, samplingInterval, bContinuousLogging);
-        mPlot = (SingleGraph) findViewById(R.id.graph);
+        mPlot = findViewById(R.id.graph);
         mPlot.initPlot();
         mPlot.bringToFront();
         mPlot.getLayoutParams().height = layoutManager.getGraphHeight();
@@ -171,7 +171,7 @@ public class MainActivity extends Activity{
     }
 
     private void initViewObject() {
-        FrameLayout mainLayout = (FrameLayout) findViewById(R.id.FrameLayout);
+        FrameLayout mainLayout = findViewById(R.id.FrameLayout);
 
         viewObjs.put(LayoutManager.ObjectID.RECORD_BTN, createButton(getString(R.string.menu_record), R.drawable.button_click, LayoutManager.ObjectID.RECORD_BTN));
         viewObjs.put(LayoutManager.ObjectID.GRAPH_BTN, createButton(getString(R.string.menu_graph), R.drawable.button_click, LayoutManager.ObjectID.GRAPH_BTN));
@@ -376,7 +376,7 @@ public class MainActivity extends Activity{
     public static void adjustFontScale( Context context ) {
         Configuration configuration = context.getResources().getConfiguration();
         if (configuration.fontScale != 1) {
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1;
             DisplayMetrics metrics = context.getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
@@ -599,7 +599,7 @@ public class MainActivity extends Activity{
      * Used only by the "connect device" progress bar in displayData.
      */
     int waitingCount = 0;
-    String progressString = new String();
+    String progressString = "";
 
     /**
      * Set once a plug-in has been handled, so the volume change and calibration start happen only

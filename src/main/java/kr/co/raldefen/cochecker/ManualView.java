@@ -37,12 +37,12 @@ public class ManualView extends Activity
 		MainActivity.adjustFontScale(this);
 		setContentView(R.layout.manual_view);
 
-		scrollView 				= (ScrollView) findViewById(R.id.scrollView);
-		manual 					= (ImageView) findViewById(R.id.manual);
+		scrollView 				= findViewById(R.id.scrollView);
+		manual 					= findViewById(R.id.manual);
 		Bitmap bitmap 			= Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), manualFile[manualNum]), MANUAL_WIDTH, MANUAL_HEIGHT, false);
 		manual.setImageBitmap(bitmap);
 
-		prevBtn					= (Button) findViewById(R.id.prevPage);
+		prevBtn					= findViewById(R.id.prevPage);
 		prevBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -63,7 +63,7 @@ public class ManualView extends Activity
 
 		// The listeners read prevBtn and nextBtn only when clicked, so assigning nextBtn after
 		// prevBtn's listener is fine.
-		nextBtn					= (Button) findViewById(R.id.nextPage);
+		nextBtn					= findViewById(R.id.nextPage);
 		nextBtn.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

@@ -25,7 +25,7 @@ public class SampleViewController extends TabActivity {
         sampleData = Samples.readToDiskWithFileName(this, intent.getStringExtra(K_FILENAME_EXTRA));
         if (sampleData == null) { finish(); return; }
 
-        tabHost = (TabHost)findViewById(android.R.id.tabhost);
+        tabHost = findViewById(android.R.id.tabhost);
         // Each tab hosts its own activity. The tags are only identifiers and are used as they
         // stand.
         tabHost.addTab(tabHost.newTabSpec("sumaryTab").setIndicator(getString(R.string.sample_view_controller_summary)).setContent(new Intent(this, SummaryView.class)));

@@ -60,7 +60,7 @@ public class Samples implements Serializable {
         // add.
         minValue = 10000;
         maxValue = 0-minValue;
-        unitString = new String();
+        unitString = "";
     }
 
     int count() {

@@ -90,7 +90,7 @@ public class SettingsViewController extends Activity {
         orangeBoundary = intent.getIntExtra(ORANGE_BOUNDARY, 35);
 
         //set up values
-        greenBoundaryEditText = (EditText) findViewById(R.id.setting_green_boundary);
+        greenBoundaryEditText = findViewById(R.id.setting_green_boundary);
         greenBoundaryEditText.setText(String.format("%d", greenBoundary));
         greenBoundaryEditText.setTag(GREEN_BOUNDARY);
         greenBoundaryEditText.addTextChangedListener(new TextWatcher() {
@@ -107,7 +107,7 @@ public class SettingsViewController extends Activity {
             }
         });
 
-        orangeBoundaryEditText = (EditText) findViewById(R.id.setting_orange_boundary);
+        orangeBoundaryEditText = findViewById(R.id.setting_orange_boundary);
         orangeBoundaryEditText.setText(String.format("%d", orangeBoundary));
         orangeBoundaryEditText.setTag(ORANGE_BOUNDARY);
         orangeBoundaryEditText.addTextChangedListener(new TextWatcher() {
@@ -122,43 +122,41 @@ public class SettingsViewController extends Activity {
             }
         });
 
-        continuousSwitch = (Switch) findViewById(R.id.continuous_rec_switch);
+        continuousSwitch = findViewById(R.id.continuous_rec_switch);
         continuousSwitch.setChecked(bContinuousRecording);
         continuousSwitch.setTag(CONTINUOUS_LOGGING);
         continuousSwitch.setOnCheckedChangeListener(switchChangeListener);
 
-        refreshRateText = (TextView) findViewById(R.id.pref_refresh_rate_text);
+        refreshRateText = findViewById(R.id.pref_refresh_rate_text);
         refreshRateText.setText(String.format(getString(R.string.settings_refresh_rate) + " (%d ms)", refreshRate));
 
-        samplingIntervalText = (TextView) findViewById(R.id.sampling_interval_text);
+        samplingIntervalText = findViewById(R.id.sampling_interval_text);
         setSampleIntervalText();
 
-        maxSamplesText = (TextView) findViewById(R.id.max_samples_text);
-        // The outer format call gets the already formatted string and no arguments, so it leaves
-        // it unchanged.
-        maxSamplesText.setText(String.format(String.format(getString(R.string.max_num_of_samples) + " (%d)", maxSamples)));
+        maxSamplesText = findViewById(R.id.max_samples_text);
+        maxSamplesText.setText(String.format(getString(R.string.max_num_of_samples) + " (%d)", maxSamples));
 
-        refreshRateBar = (SeekBar) findViewById(R.id.pref_refresh_rate_seekBar);
+        refreshRateBar = findViewById(R.id.pref_refresh_rate_seekBar);
         refreshRateBar.setTag(REFRESH_RATE);
         refreshRateBar.setProgress(refreshRate);
         refreshRateBar.setOnSeekBarChangeListener(refreshRateChangeListener);
 
-        maxSamplesBar = (SeekBar) findViewById(R.id.max_num_of_samples_seekBar);
+        maxSamplesBar = findViewById(R.id.max_num_of_samples_seekBar);
         maxSamplesBar.setTag(MAX_NUM_OF_REC_IN_FILE);
         maxSamplesBar.setProgress(maxSamples);
         maxSamplesBar.setOnSeekBarChangeListener(refreshRateChangeListener);
 
-        minuteBar = (SeekBar) findViewById(R.id.minute_seek_bar);
+        minuteBar = findViewById(R.id.minute_seek_bar);
         minuteBar.setTag(MINUTE_RATE);
         // The interval is split across two bars, e.g. 125 s gives minute 2 and second 5.
         minuteBar.setProgress(samplingInterval / 60);
         minuteBar.setOnSeekBarChangeListener(refreshRateChangeListener);
-        secondBar = (SeekBar) findViewById(R.id.second_seek_bar);
+        secondBar = findViewById(R.id.second_seek_bar);
         secondBar.setTag(SECOND_RATE);
         secondBar.setProgress(samplingInterval % 60);
         secondBar.setOnSeekBarChangeListener(refreshRateChangeListener);
 
-        Button minus_btn = (Button)findViewById(R.id.minute_minus_btn);
+        Button minus_btn = findViewById(R.id.minute_minus_btn);
         minus_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Subtracting a minute is refused below 60 s, so the interval cannot go negative.
@@ -178,7 +176,7 @@ public class SettingsViewController extends Activity {
             }
         });
 
-        Button minute_plus_btn = (Button)findViewById(R.id.minute_plus_btn);
+        Button minute_plus_btn = findViewById(R.id.minute_plus_btn);
         minute_plus_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The upper limit is 59 minutes, the top of the minute bar range.
@@ -191,7 +189,7 @@ public class SettingsViewController extends Activity {
             }
         });
 
-        Button second_minus_btn = (Button)findViewById(R.id.second_minus_btn);
+        Button second_minus_btn = findViewById(R.id.second_minus_btn);
         second_minus_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The interval never goes below 1 s.
@@ -207,7 +205,7 @@ public class SettingsViewController extends Activity {
             }
         });
 
-        Button second_plus_btn = (Button)findViewById(R.id.second_plus_btn);
+        Button second_plus_btn = findViewById(R.id.second_plus_btn);
         second_plus_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // The maximum interval is 3599 s.
