@@ -76,23 +76,24 @@ class LayoutManager
 	private int						screenHeight;
 
 	/**
-	 * The arguments come in as (height, width). After this block screenHeight is never less than
-	 * screenWidth, and the starting orientation depends on which argument was larger.
+	 * Takes the display's width and height. After this block screenHeight holds the longer side
+	 * and screenWidth the shorter, and the starting orientation is landscape when the width is
+	 * larger.
 	 */
-	public LayoutManager (int screenHeight, int screenWidth)
+	public LayoutManager (int screenWidth, int screenHeight)
 	{
 		objectInfoMap			= new HashMap<ObjectID, ObjectInfo> ();
 
 		// Input real size pixel comptues the layouts and save them at objectInfoMap
-		if (screenHeight > screenWidth)
-		{
-			this.screenHeight		= screenHeight;
-			this.screenWidth		= screenWidth;
-			this.orientation		= Orientation.LANDSCAPE;
-		} else
+		if (screenWidth > screenHeight)
 		{
 			this.screenHeight		= screenWidth;
 			this.screenWidth		= screenHeight;
+			this.orientation		= Orientation.LANDSCAPE;
+		} else
+		{
+			this.screenHeight		= screenHeight;
+			this.screenWidth		= screenWidth;
 			this.orientation		= Orientation.PORTRAIT;
 		}
 

@@ -232,11 +232,11 @@ public class MainActivity extends Activity{
     }
 
     private ImageView createImageView(int resourceId) {
-        ImageView mainScreen = new ImageView(this);
-        mainScreen.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        mainScreen.setPadding(0, 0, 0, 0);
-        mainScreen.setImageResource(resourceId);
-        return mainScreen;
+        ImageView imageView = new ImageView(this);
+        imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageView.setPadding(0, 0, 0, 0);
+        imageView.setImageResource(resourceId);
+        return imageView;
     }
 
     /**

@@ -139,25 +139,25 @@ public class SettingsViewController extends Activity {
         refreshRateBar = findViewById(R.id.pref_refresh_rate_seekBar);
         refreshRateBar.setTag(REFRESH_RATE);
         refreshRateBar.setProgress(refreshRate);
-        refreshRateBar.setOnSeekBarChangeListener(refreshRateChangeListener);
+        refreshRateBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
         maxSamplesBar = findViewById(R.id.max_num_of_samples_seekBar);
         maxSamplesBar.setTag(MAX_NUM_OF_REC_IN_FILE);
         maxSamplesBar.setProgress(maxSamples);
-        maxSamplesBar.setOnSeekBarChangeListener(refreshRateChangeListener);
+        maxSamplesBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
         minuteBar = findViewById(R.id.minute_seek_bar);
         minuteBar.setTag(MINUTE_RATE);
         // The interval is split across two bars, e.g. 125 s gives minute 2 and second 5.
         minuteBar.setProgress(samplingInterval / 60);
-        minuteBar.setOnSeekBarChangeListener(refreshRateChangeListener);
+        minuteBar.setOnSeekBarChangeListener(seekBarChangeListener);
         secondBar = findViewById(R.id.second_seek_bar);
         secondBar.setTag(SECOND_RATE);
         secondBar.setProgress(samplingInterval % 60);
-        secondBar.setOnSeekBarChangeListener(refreshRateChangeListener);
+        secondBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
-        Button minus_btn = findViewById(R.id.minute_minus_btn);
-        minus_btn.setOnClickListener(new Button.OnClickListener() {
+        Button minute_minus_btn = findViewById(R.id.minute_minus_btn);
+        minute_minus_btn.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View v) {
                 // Subtracting a minute is refused below 60 s, so the interval cannot go negative.
                 if (samplingInterval < 60) {
@@ -225,7 +225,7 @@ public class SettingsViewController extends Activity {
         samplingIntervalText.setText(String.format(getString(R.string.settings_logging_interval) +" (%d "+ getString(R.string.minute) + " %d"+ getString(R.string.second) +")", samplingInterval / 60, samplingInterval % 60));
     }
 
-    SeekBar.OnSeekBarChangeListener refreshRateChangeListener = new SeekBar.OnSeekBarChangeListener() {
+    SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Tags are compared with ==, which holds only because they were set from these same
