@@ -202,9 +202,9 @@ class LayoutManager
 				|| objID == ObjectID.HOLD_BTN || objID == ObjectID.SETTINGS_BTN || objID == ObjectID.INFO_BTN)
 		{
 			if (this.orientation == Orientation.PORTRAIT)
-				return (float)oinfo.portrait_h / 2.6F;
+				return oinfo.portrait_h / 2.6F;
 			else
-				return (float)oinfo.landscape_h / 2.6F;
+				return oinfo.landscape_h / 2.6F;
 		}
 		else if (objID == ObjectID.CALIBRATE_TXT)
 		{
@@ -216,9 +216,9 @@ class LayoutManager
 		else
 		{
 			if (this.orientation == Orientation.PORTRAIT)
-				return (float)oinfo.portrait_h / 1.8f;
+				return oinfo.portrait_h / 1.8f;
 			else
-				return (float)oinfo.landscape_h / 1.8f;
+				return oinfo.landscape_h / 1.8f;
 		}
 	}
 
